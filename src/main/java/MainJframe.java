@@ -905,6 +905,8 @@ public class MainJframe extends JFrame implements ActionListener {
                 System.out.println(tmpStr.replaceAll(" ", "").substring(0, 2));
                 System.out.println(Integer.valueOf(tmpStr.replaceAll(" ", "").substring(0, 2), 16));
                 if (Integer.valueOf(tmpStr.replaceAll(" ", "").substring(0, 2), 16) < 3) {
+                    // The prefix comes first, as in aa(), so no earlier URI is left in front.
+                    set(tmpStr.replaceAll(" ", "").substring(4, 6));
                     string += Gget(tmpStr.replaceAll(" ", "").substring(6, tmpStr.replaceAll(" ", "").length()));
                     GetMessage.setText(string);
                     return 0;
