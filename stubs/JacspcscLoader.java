@@ -118,17 +118,17 @@ public class JacspcscLoader {
         if (card == 0 || hCard[0] != card) {
             return SCARD_E_INVALID_HANDLE;
         }
-        int ins = sendLen < 5 || sendBuf[0] != (byte) 0xFF ? 0 : sendBuf[1] & 0xFF;
-        int offset = sendLen < 5 ? 0 : (sendBuf[3] & 0xFF) * unit;
-        int length = sendLen < 5 ? 0 : sendBuf[4] & 0xFF;
+        int ins = sendLen >= 5 && sendBuf[0] == (byte) 0xFF ? sendBuf[1] & 0xFF : 0;
         int sw = 0x9000;
-        int out = 0;
+        byte[] data = new byte[0];
         if (ins == 0xB0 || ins == 0xD6) {
+            int offset = (sendBuf[3] & 0xFF) * unit;
+            int length = sendBuf[4] & 0xFF;
             if (offset + length > memory.length) {
                 // Wrong parameters P1-P2: the block or page is not on the tag.
                 sw = 0x6B00;
             } else if (ins == 0xB0) {
-                out = length;
+                data = java.util.Arrays.copyOfRange(memory, offset, offset + length);
             } else {
                 java.util.Arrays.fill(memory, offset, offset + length, (byte) 0);
                 System.arraycopy(sendBuf, 5, memory, offset, Math.min(sendLen - 5, length));
@@ -137,10 +137,11 @@ public class JacspcscLoader {
             // Instruction not supported.
             sw = 0x6D00;
         }
+        int out = data.length;
         if (out + 2 > recvLen[0] || out + 2 > recvBuf.length) {
             return SCARD_E_INSUFFICIENT_BUFFER;
         }
-        System.arraycopy(memory, offset, recvBuf, 0, out);
+        System.arraycopy(data, 0, recvBuf, 0, out);
         recvBuf[out] = (byte) (sw >> 8);
         recvBuf[out + 1] = (byte) sw;
         recvLen[0] = out + 2;
