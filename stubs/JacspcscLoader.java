@@ -129,9 +129,11 @@ public class JacspcscLoader {
                 sw = 0x6B00;
             } else if (ins == 0xB0) {
                 data = java.util.Arrays.copyOfRange(memory, offset, offset + length);
+            } else if (sendLen != 5 + length) {
+                // Wrong length: Lc must count the data bytes that follow it.
+                sw = 0x6700;
             } else {
-                java.util.Arrays.fill(memory, offset, offset + length, (byte) 0);
-                System.arraycopy(sendBuf, 5, memory, offset, Math.min(sendLen - 5, length));
+                System.arraycopy(sendBuf, 5, memory, offset, length);
             }
         } else if (ins != 0x82 && ins != 0x86) {
             // Instruction not supported.

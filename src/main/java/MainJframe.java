@@ -391,7 +391,8 @@ public class MainJframe extends JFrame implements ActionListener {
                 "打开链接?\n" + string.trim(),
                 "NFC URI",
                 JOptionPane.YES_NO_OPTION);
-        if (choice == JOptionPane.YES_OPTION) {
+        // uri stays null when the text is no valid URI; there is nothing to open then.
+        if (choice == JOptionPane.YES_OPTION && uri != null) {
             try {
                 Desktop.getDesktop().browse(uri);
             } catch (IOException e1) {
@@ -683,10 +684,10 @@ public class MainJframe extends JFrame implements ActionListener {
         System.out.println(str.length());
 
         int n = 0;
-        if (str.length() % 4 == 0) {
-            n = str.length() / 4;
+        if (str.length() % 8 == 0) {
+            n = str.length() / 8;
         } else {
-            n = str.length() / 4 + 1;
+            n = str.length() / 8 + 1;
         }
         int m = 0;
         for (int i = 4; i < n + 4; i++) {
@@ -697,7 +698,8 @@ public class MainJframe extends JFrame implements ActionListener {
             }
 
             System.out.println("i:" + i + 4 + "...str:" + str.substring(m, m + 8));
-            Updateul(i, str.substring(m, m + 8));
+            // A rejected page ends the write, so its failure message stays.
+            if (Updateul(i, str.substring(m, m + 8)) != 0) break;
             m += 8;
 
             System.out.println(m);
@@ -705,9 +707,9 @@ public class MainJframe extends JFrame implements ActionListener {
     }
 
     //ultragiht写标签
-    public void Updateul(int n, String str) {
-        // Writes up to 4 bytes, parsed from hex pairs, to page n. SendLen counts only the bytes
-        // actually given.
+    public int Updateul(int n, String str) {
+        // Writes up to 4 bytes, parsed from hex pairs, to page n. A shorter tail is padded with
+        // zeros, since Lc says 4. Returns 0 only when the card answers 90 00.
         clearBuffers();
         SendBuff[0] = (byte) 0xFF;
         SendBuff[1] = (byte) 0xD6;
@@ -721,20 +723,25 @@ public class MainJframe extends JFrame implements ActionListener {
             SendBuff[b + 5] = Integer.valueOf(Integer.parseInt(str.substring(i, i + 2), 16)).byteValue();
             b++;
         }
-        SendLen = b + 5;
+        SendLen = 9;
         System.out.println("b:" + SendLen);
         RecvLen[0] = 0xFF;
 
 
         retCode = sendAPDUandDisplay();
-        if (retCode == 0)
+        if (retCode == 0 && RecvBuff[RecvLen[0] - 2] == (byte) 0x90 && RecvBuff[RecvLen[0] - 1] == 0x00) {
             GetMessage.setText("标签写入成功!");
+            return 0;
+        }
+        GetMessage.setText("标签写入失败 ！！！！");
+        return 1;
     }
 
     //m1写标签
     public int Update3(String text) {
         // Writes the part of the record beyond the first 28 hex chars to block 5. It re-runs the
-        // block 1 and 2 writes first. Lc is fixed at 16, so text may hold at most 32 hex chars.
+        // block 1 and 2 writes first. Lc is fixed at 16, so text may hold at most 32 hex chars;
+        // shorter text is padded with zeros.
         Update1();
         Update2();
         String tmpStr = "";
@@ -755,7 +762,7 @@ public class MainJframe extends JFrame implements ActionListener {
             SendBuff[b + 5] = Integer.valueOf(Integer.parseInt(text.substring(i, i + 2), 16)).byteValue();
             b++;
         }
-        SendLen = b + 5;
+        SendLen = 21;
         RecvLen[0] = 0xFF;
 
         retCode = sendAPDUandDisplay();
@@ -1051,7 +1058,8 @@ public class MainJframe extends JFrame implements ActionListener {
     public int Update(String text) {
         // Writes block 4 as 03, a length byte and the record bytes. The length byte is
         // text.length()/2: 40 hex chars give 0x14. Block 4 holds only 14 record bytes, so longer
-        // records also need Update3 for block 5.
+        // records also need Update3 for block 5. Lc is 16, so 16 data bytes are always sent: a
+        // short record is padded with zeros and a long one is cut after 14 bytes.
         Update1();
         Update2();
         String tmpStr = "";
@@ -1079,7 +1087,7 @@ public class MainJframe extends JFrame implements ActionListener {
             SendBuff[b + 7] = Integer.valueOf(Integer.parseInt(text.substring(i, i + 2), 16)).byteValue();
             b++;
         }
-        SendLen = b + 7;
+        SendLen = 21;
         RecvLen[0] = 0xFF;
 
         retCode = sendAPDUandDisplay();

@@ -88,6 +88,10 @@ public class MainJframeTest {
         // A one-character URI is whole in page 5, so no dialog; the earlier URI must not stay.
         assertNull(writeAndRead("ul", 5, "1", "标签写入成功!"));
         assertEquals("tel:1", area(1).getText());
+        // Pages 4 to 15 hold 48 bytes; the page the tag rejects must not show as written.
+        encode(0, "example.com/a-uri-that-is-longer-than-the-tag-holds");
+        press("Write");
+        assertEquals("标签写入失败 ！！！！", area(1).getText());
     }
 
     @Test
