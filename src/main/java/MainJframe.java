@@ -62,8 +62,8 @@ public class MainJframe extends JFrame implements ActionListener {
     byte[] ATRVal = new byte[128];
     byte[] szReaders = new byte[1024];
 
-    private String[] nations = {"none", "http://www.", "https://www.", "http://", "https://", "tel:", "mailto:"};
-    private JButton bConnect, bInit, bQuit, bSet, bWrite, bGet;
+    private String[] prefixes = {"none", "http://www.", "https://www.", "http://", "https://", "tel:", "mailto:"};
+    private JButton bConnect, bInit, bQuit, bWrite, bRead, bEncode;
     private JComboBox cbReader;
     private JLabel lblCardMessage, lblSet, lblReader;
     private JTextField tCardMessage, tSet, message;
@@ -133,18 +133,18 @@ public class MainJframe extends JFrame implements ActionListener {
 
         tCardMessage = new JTextField(23);
         message = new JTextField(15);
-        bSet = new JButton();
         bWrite = new JButton();
+        bRead = new JButton();
 
         bQuit = new JButton();
-        bGet = new JButton();
+        bEncode = new JButton();
         SetMessage = new JTextArea(3, 24);
         SetMessage.setLineWrap(true);
         SetMessage.setPreferredSize(new Dimension(5, 40));
         GetMessage = new JTextArea(5, 24);
         GetMessage.setLineWrap(true);
         GetMessage.setPreferredSize(new Dimension(5, 40));
-        jComboBox = new JComboBox(nations);
+        jComboBox = new JComboBox(prefixes);
 
         lblReader.setText("Select Reader");
 
@@ -158,10 +158,10 @@ public class MainJframe extends JFrame implements ActionListener {
         lblCardMessage.setText("卡片复位信息：");
 
         lblSet.setText("直接发送命令:");
-        bSet.setText("Write");
+        bWrite.setText("Write");
         bQuit.setText("退出");
-        bWrite.setText("Read");
-        bGet.setText("Encode URI");
+        bRead.setText("Read");
+        bEncode.setText("Encode URI");
         // Runs last because the panel builders add components that must already exist and register
         // this frame as their listener.
         setContentPane(createContentPane());
@@ -203,12 +203,12 @@ public class MainJframe extends JFrame implements ActionListener {
 
     private JPanel CsPane() {
         JPanel jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 20, 1));
-        jPanel.add(bSet);
         jPanel.add(bWrite);
+        jPanel.add(bRead);
         jPanel.add(bQuit);
 
-        bSet.addActionListener(this);
         bWrite.addActionListener(this);
+        bRead.addActionListener(this);
         bQuit.addActionListener(this);
         return jPanel;
     }
@@ -220,10 +220,10 @@ public class MainJframe extends JFrame implements ActionListener {
 
         jPanel.add(jComboBox);
         jPanel.add(message);
-        jPanel.add(bGet);
+        jPanel.add(bEncode);
 
         jComboBox.addActionListener(this);
-        bGet.addActionListener(this);
+        bEncode.addActionListener(this);
 
         return jPanel;
     }
@@ -679,7 +679,7 @@ public class MainJframe extends JFrame implements ActionListener {
      * shorter tail written last. Example: 22 hex chars go to pages 4 and 5 in full and 6 chars to
      * page 6.
      */
-    public void GetUl(String str) {
+    public void Writeul(String str) {
         System.out.println(str);
         System.out.println(str.length());
 
@@ -1209,7 +1209,7 @@ public class MainJframe extends JFrame implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (bSet == e.getSource()) {
+        if (bWrite == e.getSource()) {
             // Each write repeats discovery, connect and key loading, so it always uses the reader
             // selected after Init.
             this.Init();
@@ -1261,7 +1261,7 @@ public class MainJframe extends JFrame implements ActionListener {
                         aa += Integer.toHexString(string.length() / 2);
                     }
                     aa += string;
-                    GetUl(aa);
+                    Writeul(aa);
                 } else {
                     GetMessage.setText("标签写入失败 ！！！！");
                 }
@@ -1273,7 +1273,7 @@ public class MainJframe extends JFrame implements ActionListener {
         }
         // Builds a URI record: D1 01, payload length, 55, identifier code, URI bytes. The payload
         // length counts the identifier byte, so "abc" with mode 0 gives D101045500616263.
-        if (bGet == e.getSource()) {
+        if (bEncode == e.getSource()) {
             String a = "D101";
             if (message.getText() != null) {
                 if (Integer.toHexString(MainJframe.stringToAscii1(message.getText().trim().toString()).length() / 2 + 1).length() == 1) {
@@ -1288,7 +1288,7 @@ public class MainJframe extends JFrame implements ActionListener {
                 SetMessage.setText(a);
             }
         }
-        if (bWrite == e.getSource()) {
+        if (bRead == e.getSource()) {
             this.Init();
             this.Connect();
             this.Load();
@@ -1306,7 +1306,7 @@ public class MainJframe extends JFrame implements ActionListener {
             }
         }
         // Identity comparison works because the combo returns the same String objects held in
-        // nations. mode must equal that string's index there.
+        // prefixes. mode must equal that string's index there.
         if (jComboBox == e.getSource()) {
             if (jComboBox.getSelectedItem() == "none") {
                 this.mode = 0;
