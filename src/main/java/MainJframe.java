@@ -279,7 +279,7 @@ public class MainJframe extends JFrame implements ActionListener {
      * Maps a two-hex-digit URI identifier code to its prefix. "00" and unknown codes give a single
      * space, which later trim() calls remove.
      */
-    public static void set(String str) {
+    public static void setPrefix(String str) {
         if (str.equals("00")) {
             string = " ";
         }else if (str.equals("01")) {
@@ -301,7 +301,7 @@ public class MainJframe extends JFrame implements ActionListener {
     /**
      * Parses a hex string as one char code: "41" gives 'A'.
      */
-    public static char toHexString(String str) {
+    public static char hexToChar(String str) {
         int code = Integer.parseInt(str, 16);
         char result = (char) code;
         return result;
@@ -310,13 +310,13 @@ public class MainJframe extends JFrame implements ActionListener {
     /**
      * Decodes consecutive hex pairs into chars: "687474" gives "htt".
      */
-    public static String Gget(String str) {
+    public static String hexToString(String str) {
         if (str.length() % 2 != 0) {
             str = str + " ";
         }
         String c = "";
         for (int i = 0; i < str.length(); i += 2) {
-            c = c + toHexString(str.trim().substring(i, i + 2));
+            c = c + hexToChar(str.trim().substring(i, i + 2));
         }
 
         return c;
@@ -326,10 +326,10 @@ public class MainJframe extends JFrame implements ActionListener {
     /**
      * Reads the rest of a "ul" record. a is page 5, whose first byte is the payload length. Page 5
      * already holds one URI byte, so payload - 2 bytes remain, at 4 per page. Example: 0x0B gives
-     * 9 bytes, so pages 6, 7 and 8. Page 4 is then prepended so aa() sees the record from its
-     * first byte. Always returns "ss".
+     * 9 bytes, so pages 6, 7 and 8. Page 4 is then prepended so decodeRecord() sees the record from
+     * its first byte. Always returns "ss".
      */
-    public String bb(String a) {
+    public String readUlRecord(String a) {
         System.out.println(a);
         System.out.println(a.replaceAll(" ", "").substring(0, 2));
         int number = 0;
@@ -346,7 +346,7 @@ public class MainJframe extends JFrame implements ActionListener {
         String b = Read3(4);
         if (a != null) {
             b += a;
-            aa(b);
+            decodeRecord(b);
         }
 
         return "ss";
@@ -354,27 +354,27 @@ public class MainJframe extends JFrame implements ActionListener {
 
     /**
      * Expects hex with byte 0 = 0x03, byte 1 = length of the data that follows, byte 4 = payload
-     * length, byte 6 = identifier code and the URI from byte 7 (hex offset 14). Calling set()
+     * length, byte 6 = identifier code and the URI from byte 7 (hex offset 14). Calling setPrefix()
      * first resets the static string to the prefix. A payload length of 0x08 decodes 7 URI chars,
      * hex 14..28.
      */
-    public String aa(String a) {
+    public String decodeRecord(String a) {
         String aa = a.replaceAll(" ", "");
-        set(aa.substring(12, 14));
+        setPrefix(aa.substring(12, 14));
         System.out.println(a);
         if (CardType.equals("m1")) {
             // Block 4 has room for 14 data bytes after 03 and the length byte. Any longer record
             // continues in block 5. Example: a length byte of 0x14 (20) takes all of block 4 and 6
             // bytes from block 5.
             if (Integer.valueOf(aa.substring(2, 4), 16).intValue() >= 14) {
-                string += Gget(aa.substring(14, aa.length()));
+                string += hexToString(aa.substring(14, aa.length()));
                 Read2(Integer.valueOf(aa.substring(2, 4), 16).intValue() - 14);
             } else {
-                string += Gget(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
+                string += hexToString(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
                 GetMessage.setText(string);
             }
         } else if (CardType.equals("ul")) {
-            string += Gget(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
+            string += hexToString(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
             GetMessage.setText(string);
         }
 
@@ -409,7 +409,7 @@ public class MainJframe extends JFrame implements ActionListener {
      * Converts each char to its code written in uppercase hex, with no separator: "Hi" gives
      * "4869".
      */
-    public static String stringToAscii1(String a) {
+    public static String stringToHex(String a) {
         String aa = "";
         String bb = "";
         for (int i = 0; i < a.length(); i++) {
@@ -869,8 +869,8 @@ public class MainJframe extends JFrame implements ActionListener {
     //UL读取
     public int Readul(int n) {
 
-        // Reads page 5 of a "ul" card. If its first byte (the payload length) is 3 or more, bb()
-        // fetches the remaining pages.
+        // Reads page 5 of a "ul" card. If its first byte (the payload length) is 3 or more,
+        // readUlRecord() fetches the remaining pages.
         String tmpStr = "";
         String tmpHex = "";
         String ff = "";
@@ -912,13 +912,14 @@ public class MainJframe extends JFrame implements ActionListener {
                 System.out.println(tmpStr.replaceAll(" ", "").substring(0, 2));
                 System.out.println(Integer.valueOf(tmpStr.replaceAll(" ", "").substring(0, 2), 16));
                 if (Integer.valueOf(tmpStr.replaceAll(" ", "").substring(0, 2), 16) < 3) {
-                    // The prefix comes first, as in aa(), so no earlier URI is left in front.
-                    set(tmpStr.replaceAll(" ", "").substring(4, 6));
-                    string += Gget(tmpStr.replaceAll(" ", "").substring(6, tmpStr.replaceAll(" ", "").length()));
+                    // The prefix comes first, as in decodeRecord(), so no earlier URI is left in
+                    // front.
+                    setPrefix(tmpStr.replaceAll(" ", "").substring(4, 6));
+                    string += hexToString(tmpStr.replaceAll(" ", "").substring(6, tmpStr.replaceAll(" ", "").length()));
                     GetMessage.setText(string);
                     return 0;
                 }
-                bb(tmpStr);
+                readUlRecord(tmpStr);
             } else {
 
                 tmpStr = "";
@@ -936,7 +937,7 @@ public class MainJframe extends JFrame implements ActionListener {
 
     //m1读取
     public int Read(int n) {
-        // Authenticates block 4 and reads all 16 bytes, then hands them to aa() to decode.
+        // Authenticates block 4 and reads all 16 bytes, then hands them to decodeRecord().
         String tmpStr = "";
         String tmpHex = "";
         String ff = "";
@@ -976,7 +977,7 @@ public class MainJframe extends JFrame implements ActionListener {
                     tmpStr += " " + tmpHex;
                     GetMessage.setText(tmpStr);
                 }
-                aa(tmpStr);
+                decodeRecord(tmpStr);
             } else {
 
                 tmpStr = "";
@@ -993,8 +994,8 @@ public class MainJframe extends JFrame implements ActionListener {
     }
 
     /**
-     * Reads block 5 and appends its first n bytes, decoded as chars, to the shared string. aa()
-     * passes n as the record bytes left over after block 4.
+     * Reads block 5 and appends its first n bytes, decoded as chars, to the shared string.
+     * decodeRecord() passes n as the record bytes left over after block 4.
      */
     public String Read2(int n) {
         String tmpStr = "";
@@ -1036,7 +1037,7 @@ public class MainJframe extends JFrame implements ActionListener {
                     tmpStr += " " + tmpHex;
                     GetMessage.setText(tmpStr);
                 }
-                string += Gget(tmpStr.replaceAll(" ", "").substring(0, n * 2));
+                string += hexToString(tmpStr.replaceAll(" ", "").substring(0, n * 2));
                 GetMessage.setText(string);
                 return tmpStr;
             } else {
@@ -1276,10 +1277,10 @@ public class MainJframe extends JFrame implements ActionListener {
         if (bEncode == e.getSource()) {
             String a = "D101";
             if (message.getText() != null) {
-                if (Integer.toHexString(MainJframe.stringToAscii1(message.getText().trim().toString()).length() / 2 + 1).length() == 1) {
-                    a += "0" + Integer.toHexString(MainJframe.stringToAscii1(message.getText().trim().toString()).length() / 2 + 1).toUpperCase() + "550" + mode + MainJframe.stringToAscii1(message.getText().trim().toString());
+                if (Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1).length() == 1) {
+                    a += "0" + Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1).toUpperCase() + "550" + mode + MainJframe.stringToHex(message.getText().trim().toString());
                 } else {
-                    a += Integer.toHexString(MainJframe.stringToAscii1(message.getText().trim().toString()).length() / 2 + 1) + "550" + mode + MainJframe.stringToAscii1(message.getText().trim().toString());
+                    a += Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1) + "550" + mode + MainJframe.stringToHex(message.getText().trim().toString());
                 }
                 SetMessage.setText("");
                 SetMessage.setText(a);

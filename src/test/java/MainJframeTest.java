@@ -121,9 +121,9 @@ public class MainJframeTest {
     @Test
     public void decodingRules() {
         frame = new MainJframe();
-        MainJframe.set("04");
+        MainJframe.setPrefix("04");
         assertEquals("https://", frame.getString());
-        MainJframe.set("07");
+        MainJframe.setPrefix("07");
         assertEquals(" ", frame.getString());
         frame.Card("0002");
         assertEquals("m1", MainJframe.getCardType());
@@ -131,8 +131,8 @@ public class MainJframeTest {
         assertEquals("ul", MainJframe.getCardType());
         frame.Card("0004");
         assertEquals("", MainJframe.getCardType());
-        assertEquals("4869", MainJframe.stringToAscii1("Hi"));
-        assertEquals("htt", MainJframe.Gget("687474"));
+        assertEquals("4869", MainJframe.stringToHex("Hi"));
+        assertEquals("htt", MainJframe.hexToString("687474"));
     }
 
     @Test
