@@ -173,35 +173,35 @@ public class MainJframe extends JFrame implements ActionListener {
 
         jPanel.setBounds(10, 5, 10, 5);
 
-        jPanel.add(BorderLayout.CENTER, CreatCPane());
+        jPanel.add(BorderLayout.CENTER, createMainPane());
         return jPanel;
     }
 
-    private JPanel CreatCPane() {
+    private JPanel createMainPane() {
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.add(BorderLayout.NORTH, new JLabel("提示：此程序仅针对NFC的URI"));
-        jPanel.add(BorderLayout.CENTER, CCPane());
-        jPanel.add(BorderLayout.SOUTH, CssPane());
+        jPanel.add(BorderLayout.CENTER, createEditPane());
+        jPanel.add(BorderLayout.SOUTH, createDebugPane());
         return jPanel;
     }
 
-    private JPanel CssPane() {
+    private JPanel createDebugPane() {
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.setBorder(BorderFactory.createTitledBorder("Debug Messages:"));
         jPanel.add(BorderLayout.CENTER, GetMessage);
         return jPanel;
     }
 
-    private JPanel CCPane() {
+    private JPanel createEditPane() {
         JPanel jPanel = new JPanel(new BorderLayout());
-        jPanel.add(BorderLayout.NORTH, CnPane());
-        jPanel.add(BorderLayout.CENTER, CscPane());
+        jPanel.add(BorderLayout.NORTH, createUriPane());
+        jPanel.add(BorderLayout.CENTER, createNdefPane());
 
-        jPanel.add(BorderLayout.SOUTH, CsPane());
+        jPanel.add(BorderLayout.SOUTH, createButtonPane());
         return jPanel;
     }
 
-    private JPanel CsPane() {
+    private JPanel createButtonPane() {
         JPanel jPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 20, 1));
         jPanel.add(bWrite);
         jPanel.add(bRead);
@@ -213,7 +213,7 @@ public class MainJframe extends JFrame implements ActionListener {
         return jPanel;
     }
 
-    private JPanel CnPane() {
+    private JPanel createUriPane() {
         JPanel jPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 5));
         jPanel.setBorder(BorderFactory.createTitledBorder("URI"));
         jPanel.setBounds(10, 20, 20, 50);
@@ -228,7 +228,7 @@ public class MainJframe extends JFrame implements ActionListener {
         return jPanel;
     }
 
-    private JPanel CscPane() {
+    private JPanel createNdefPane() {
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.setBorder(BorderFactory.createTitledBorder("NDEF Messages:"));
         jPanel.add(BorderLayout.CENTER, SetMessage);
