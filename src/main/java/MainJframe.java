@@ -341,9 +341,9 @@ public class MainJframe extends JFrame implements ActionListener {
         }
         System.out.println(number);
         for (int i = 6; i < number + 6; i++) {
-            a += Read3(i);
+            a += ReadulPage(i);
         }
-        String b = Read3(4);
+        String b = ReadulPage(4);
         if (a != null) {
             b += a;
             decodeRecord(b);
@@ -368,7 +368,7 @@ public class MainJframe extends JFrame implements ActionListener {
             // bytes from block 5.
             if (Integer.valueOf(aa.substring(2, 4), 16).intValue() >= 14) {
                 string += hexToString(aa.substring(14, aa.length()));
-                Read2(Integer.valueOf(aa.substring(2, 4), 16).intValue() - 14);
+                Read5(Integer.valueOf(aa.substring(2, 4), 16).intValue() - 14);
             } else {
                 string += hexToString(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
                 GetMessage.setText(string);
@@ -738,7 +738,7 @@ public class MainJframe extends JFrame implements ActionListener {
     }
 
     //m1写标签
-    public int Update3(String text) {
+    public int Update5(String text) {
         // Writes the part of the record beyond the first 28 hex chars to block 5. It re-runs the
         // block 1 and 2 writes first. Lc is fixed at 16, so text may hold at most 32 hex chars;
         // shorter text is padded with zeros.
@@ -806,8 +806,8 @@ public class MainJframe extends JFrame implements ActionListener {
         }
     }
 
-    //m1读取
-    public String Read3(int n) {
+    //UL读取
+    public String ReadulPage(int n) {
         // Reads 4 bytes from page n. Returns them as " XX" groups with a leading space, or "" when
         // the transmit fails or the status word is not 90 00.
         String tmpStr = "";
@@ -997,7 +997,7 @@ public class MainJframe extends JFrame implements ActionListener {
      * Reads block 5 and appends its first n bytes, decoded as chars, to the shared string.
      * decodeRecord() passes n as the record bytes left over after block 4.
      */
-    public String Read2(int n) {
+    public String Read5(int n) {
         String tmpStr = "";
         String tmpHex = "";
         String ff = "";
@@ -1059,7 +1059,7 @@ public class MainJframe extends JFrame implements ActionListener {
     public int Update(String text) {
         // Writes block 4 as 03, a length byte and the record bytes. The length byte is
         // text.length()/2: 40 hex chars give 0x14. Block 4 holds only 14 record bytes, so longer
-        // records also need Update3 for block 5. Lc is 16, so 16 data bytes are always sent: a
+        // records also need Update5 for block 5. Lc is 16, so 16 data bytes are always sent: a
         // short record is padded with zeros and a long one is cut after 14 bytes.
         Update1();
         Update2();
@@ -1242,7 +1242,7 @@ public class MainJframe extends JFrame implements ActionListener {
                         GetMessage.setText("当前标签长度过长！！！！");
                     } else {
                         int codes = Update(string);
-                        int code = Update3(string.substring(28, string.length()));
+                        int code = Update5(string.substring(28, string.length()));
                         if (code == 0 && codes == 0) {
                             System.out.println("更新成功");
                             GetMessage.setText("标签写入成功！！！！");
