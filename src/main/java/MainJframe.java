@@ -302,9 +302,7 @@ public class MainJframe extends JFrame implements ActionListener {
      * Parses a hex string as one char code: "41" gives 'A'.
      */
     public static char hexToChar(String str) {
-        int code = Integer.parseInt(str, 16);
-        char result = (char) code;
-        return result;
+        return (char) Integer.parseInt(str, 16);
     }
 
     /**
@@ -366,15 +364,15 @@ public class MainJframe extends JFrame implements ActionListener {
             // Block 4 has room for 14 data bytes after 03 and the length byte. Any longer record
             // continues in block 5. Example: a length byte of 0x14 (20) takes all of block 4 and 6
             // bytes from block 5.
-            if (Integer.valueOf(aa.substring(2, 4), 16).intValue() >= 14) {
+            if (Integer.parseInt(aa.substring(2, 4), 16) >= 14) {
                 string += hexToString(aa.substring(14, aa.length()));
-                Read5(Integer.valueOf(aa.substring(2, 4), 16).intValue() - 14);
+                Read5(Integer.parseInt(aa.substring(2, 4), 16) - 14);
             } else {
-                string += hexToString(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
+                string += hexToString(aa.substring(14, 14 + (Integer.parseInt(aa.substring(8, 10), 16) - 1) * 2));
                 GetMessage.setText(string);
             }
         } else if (CardType.equals("ul")) {
-            string += hexToString(aa.substring(14, 14 + (Integer.valueOf(aa.substring(8, 10), 16).intValue() - 1) * 2));
+            string += hexToString(aa.substring(14, 14 + (Integer.parseInt(aa.substring(8, 10), 16) - 1) * 2));
             GetMessage.setText(string);
         }
 
@@ -414,7 +412,7 @@ public class MainJframe extends JFrame implements ActionListener {
         String bb = "";
         for (int i = 0; i < a.length(); i++) {
             aa = stringToAscii(String.valueOf(a.charAt(i)));
-            bb += Integer.toString(Integer.parseInt(String.valueOf(aa)), 16);
+            bb += Integer.toString(Integer.parseInt(aa), 16);
         }
         return bb.toUpperCase();
     }
@@ -444,8 +442,6 @@ public class MainJframe extends JFrame implements ActionListener {
         // Sends the PC/SC Load Keys command (FF 82) with key number 01 and six key bytes chosen by
         // CardType. Authentication() refers to key number 01, so this must run first. Returns 0
         // whenever the transmit succeeds, whatever the status word.
-        String tmpStr = "";
-        String tmpHex = "";
 
         clearBuffers();
         SendBuff[0] = (byte) 0xFF;
@@ -547,9 +543,8 @@ public class MainJframe extends JFrame implements ActionListener {
         for (i = 0; i < 128; i++) {
             ATRVal[i] = (byte) 0;
         }
-        int tmpWord = 32;
         // Capacity passed in; jSCardStatus replaces it with the real ATR length.
-        ATRLen[0] = tmpWord;
+        ATRLen[0] = 32;
 
         byte[] tmpReader = rdrcon.getBytes();
         byte[] readerName = new byte[rdrcon.length() + 1];
@@ -583,7 +578,7 @@ public class MainJframe extends JFrame implements ActionListener {
         }
 
         // Hex chars 26..30 are ATR bytes 13 and 14, so the ATR must be at least 15 bytes long.
-        Card(tmpStr.replaceAll(" ", "").toString().substring(26, 30));
+        Card(tmpStr.replaceAll(" ", "").substring(26, 30));
     }
 
     /**
@@ -602,8 +597,7 @@ public class MainJframe extends JFrame implements ActionListener {
         SendBuff[4] = (byte) 0x05;
         SendBuff[5] = (byte) 0x01;
         SendBuff[6] = (byte) 0x00;
-        // Equals (byte) n; for example 5 becomes "5" and parses back to 5.
-        SendBuff[7] = Integer.valueOf(Integer.parseInt(Integer.toHexString(n), 16)).byteValue();
+        SendBuff[7] = (byte) n;
         SendBuff[8] = (byte) 0x61;
         SendBuff[9] = (byte) 0x01;
         SendLen = 10;
@@ -714,13 +708,13 @@ public class MainJframe extends JFrame implements ActionListener {
         SendBuff[0] = (byte) 0xFF;
         SendBuff[1] = (byte) 0xD6;
         SendBuff[2] = (byte) 0x00;
-        SendBuff[3] = Integer.valueOf(Integer.parseInt(Integer.toHexString(n), 16)).byteValue();
+        SendBuff[3] = (byte) n;
         SendBuff[4] = (byte) 0x04;
 
         int b = 0;
         for (int i = 0; i < str.length(); i += 2) {
-            System.out.println(Integer.valueOf(Integer.parseInt(str.substring(i, i + 2), 16)));
-            SendBuff[b + 5] = Integer.valueOf(Integer.parseInt(str.substring(i, i + 2), 16)).byteValue();
+            System.out.println(Integer.parseInt(str.substring(i, i + 2), 16));
+            SendBuff[b + 5] = (byte) Integer.parseInt(str.substring(i, i + 2), 16);
             b++;
         }
         SendLen = 9;
@@ -746,7 +740,6 @@ public class MainJframe extends JFrame implements ActionListener {
         Update2();
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
         Authentication(5);
         clearBuffers();
@@ -759,7 +752,7 @@ public class MainJframe extends JFrame implements ActionListener {
 
 
         for (int i = 0; i < text.length(); i += 2) {
-            SendBuff[b + 5] = Integer.valueOf(Integer.parseInt(text.substring(i, i + 2), 16)).byteValue();
+            SendBuff[b + 5] = (byte) Integer.parseInt(text.substring(i, i + 2), 16);
             b++;
         }
         SendLen = 21;
@@ -812,14 +805,13 @@ public class MainJframe extends JFrame implements ActionListener {
         // the transmit fails or the status word is not 90 00.
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
         clearBuffers();
         SendBuff[0] = (byte) 0xFF;
         SendBuff[1] = (byte) 0xB0;
         SendBuff[2] = (byte) 0x00;
-        System.out.println("扇区：" + Integer.valueOf(Integer.parseInt(Integer.toHexString(n), 16)).byteValue());
-        SendBuff[3] = Integer.valueOf(Integer.parseInt(Integer.toHexString(n), 16)).byteValue();
+        System.out.println("扇区：" + (byte) n);
+        SendBuff[3] = (byte) n;
         SendBuff[4] = (byte) 0x04;
         SendLen = 5;
         RecvLen[0] = 0xFF;
@@ -873,7 +865,6 @@ public class MainJframe extends JFrame implements ActionListener {
         // readUlRecord() fetches the remaining pages.
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
         clearBuffers();
         SendBuff[0] = (byte) 0xFF;
@@ -940,7 +931,6 @@ public class MainJframe extends JFrame implements ActionListener {
         // Authenticates block 4 and reads all 16 bytes, then hands them to decodeRecord().
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
         Authentication(4);
         clearBuffers();
@@ -1000,7 +990,6 @@ public class MainJframe extends JFrame implements ActionListener {
     public String Read5(int n) {
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
         Authentication(4);
         clearBuffers();
@@ -1065,7 +1054,6 @@ public class MainJframe extends JFrame implements ActionListener {
         Update2();
         String tmpStr = "";
         String tmpHex = "";
-        String ff = "";
 
 
         Authentication(4);
@@ -1078,14 +1066,10 @@ public class MainJframe extends JFrame implements ActionListener {
         SendBuff[4] = (byte) 0x10;
         SendBuff[5] = (byte) 0x03;
 
-        if (Integer.toHexString(text.length() / 2).length() == 1) {
-            SendBuff[6] = Integer.valueOf(Integer.parseInt(Integer.toHexString(text.length() / 2), 16)).byteValue();
-        } else {
-            SendBuff[6] = Integer.valueOf(Integer.parseInt(Integer.toHexString(text.length() / 2), 16)).byteValue();
-        }
+        SendBuff[6] = (byte) (text.length() / 2);
 
         for (int i = 0; i < text.length(); i += 2) {
-            SendBuff[b + 7] = Integer.valueOf(Integer.parseInt(text.substring(i, i + 2), 16)).byteValue();
+            SendBuff[b + 7] = (byte) Integer.parseInt(text.substring(i, i + 2), 16);
             b++;
         }
         SendLen = 21;
@@ -1183,7 +1167,6 @@ public class MainJframe extends JFrame implements ActionListener {
         connActive = false;
         bInit.setEnabled(true);
         bConnect.setEnabled(false);
-        bConnect.setEnabled(false);
         tCardMessage.setEnabled(false);
         tSet.setEnabled(false);
     }
@@ -1277,10 +1260,10 @@ public class MainJframe extends JFrame implements ActionListener {
         if (bEncode == e.getSource()) {
             String a = "D101";
             if (message.getText() != null) {
-                if (Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1).length() == 1) {
-                    a += "0" + Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1).toUpperCase() + "550" + mode + MainJframe.stringToHex(message.getText().trim().toString());
+                if (Integer.toHexString(MainJframe.stringToHex(message.getText().trim()).length() / 2 + 1).length() == 1) {
+                    a += "0" + Integer.toHexString(MainJframe.stringToHex(message.getText().trim()).length() / 2 + 1).toUpperCase() + "550" + mode + MainJframe.stringToHex(message.getText().trim());
                 } else {
-                    a += Integer.toHexString(MainJframe.stringToHex(message.getText().trim().toString()).length() / 2 + 1) + "550" + mode + MainJframe.stringToHex(message.getText().trim().toString());
+                    a += Integer.toHexString(MainJframe.stringToHex(message.getText().trim()).length() / 2 + 1) + "550" + mode + MainJframe.stringToHex(message.getText().trim());
                 }
                 SetMessage.setText("");
                 SetMessage.setText(a);
